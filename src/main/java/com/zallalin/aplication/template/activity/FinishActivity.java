@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.al;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.view.View;
@@ -21,14 +21,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.Hit.Me.R;
-import com.a.a.b.a.d;
-import com.a.a.b.a.e;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.leaderboard.LeaderBoardClient;
 import com.leaderboard.model.ScoreEntry;
 import com.kovacnicaCmsLibrary.CmsRewardHelper;
-import com.kovacnicaCmsLibrary.model.nativead.NativeAdItem;
+import com.kovacnicaCmsLibrary.ads.natives.NativeAd;
 import com.zallalin.aplication.template.BaseActivity;
 import com.zallalin.aplication.template.UIApplication;
 import com.zallalin.aplication.template.adapter.NativeAdAdapter;
@@ -38,6 +40,7 @@ import com.zallalin.aplication.template.customComponents.AutoScaleTextView;
 import com.zallalin.aplication.template.customComponents.BlurDialog;
 import com.zallalin.aplication.template.customComponents.ChangeNameDialog;
 import com.zallalin.aplication.template.customComponents.LeaderBoardDialog;
+import com.zallalin.aplication.template.customComponents.RaterDialog;
 import com.zallalin.aplication.template.storage.ConfigCache;
 import com.zallalin.aplication.template.storage.PrefsManager;
 
@@ -61,7 +64,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     ConstraintLayout hitsLayout;
     Bitmap backgroundBitmap;
     Bitmap personBitmap;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     LeaderBoardClient gameCenter;
     LeaderBoardDialog leaderBoardDialog;
     ChangeNameDialog userNameDialog;
@@ -108,12 +111,12 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         nativeAdTitle = (AutoScaleTextView) findViewById(R.id.txtNativeAdTitle);
         nativeAdButton = (AutoScaleTextView) findViewById(R.id.txtNativeAdButtonTitle);
         progressView = findViewById(R.id.progressImage);
-        imageOptions = new c_2 .a()
-                .a(Bitmap.Config.RGB_565)
-                .a(d.IN_SAMPLE_INT)
-                .c(true)
-                .a(false)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .build();
 
 
         leaderBoardDialog = new LeaderBoardDialog(this,R.layout.leader_board_popup_dialog);
@@ -147,9 +150,9 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.btnNewGame:
-                // showInterstitial returning false means no ad was shown, so the screen closes at
-                // once. Otherwise it closes in onAdDismissed when the interstitial goes away.
-                if (!CmsRewardHelper.showInterstitial(this, getString(R.string.cms_interstitial))) {
+                // showAd returning false means no ad was shown, so the screen closes at
+                // once. Otherwise it closes in onAdClosed when the interstitial goes away.
+                if (!CmsRewardHelper.showAd(this, getString(R.string.cms_interstitial))) {
                     finish();
                 }
                 break;
@@ -165,7 +168,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        if (!CmsRewardHelper.showInterstitial(this, getString(R.string.cms_interstitial))) {
+        if (!CmsRewardHelper.showAd(this, getString(R.string.cms_interstitial))) {
             finish();
         }
     }
@@ -240,26 +243,26 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadImages() {
-        c_2 options = new c_2.a()
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(d.EXACTLY)
-                .a();
-        e targetSize = new e(720, 914);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
+        ImageSize targetSize = new ImageSize(720, 914);
 
-        d_2.a().a("drawable://2130837796", options, new com.a.a.b.f.a() {
+        ImageLoader.getInstance().loadImage("drawable://2130837796", options, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Only a non-empty bitmap is kept; shareScore returns early until both images are
                 // set.
                 if (loadedImage != null && loadedImage.getWidth() > 0 && loadedImage.getHeight() > 0) {
@@ -268,7 +271,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -277,26 +280,26 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         // "person_2_layer_1_state_3_frame_1". If no such drawable exists, getIdentifier returns 0,
         // the load fails, personBitmap stays null, and sharing does nothing.
         String person = "drawable://" + getResources().getIdentifier("person_" + PlayerProfile.getInstance().getPersonId() + "_layer_1_state_" + PlayerProfile.getInstance().getLevel() + "_frame_1", "drawable", getPackageName());
-        d_2.a().a(person, options, new com.a.a.b.f.a() {
+        ImageLoader.getInstance().loadImage(person, options, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null && loadedImage.getWidth() > 0 && loadedImage.getHeight() > 0) {
                     personBitmap = loadedImage;
                 }
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -322,7 +325,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         // Text size follows the screen diagonal: under 6 inches gives 40 dp, 6 to under 9 gives 50
         // dp, 9 and above keeps 60 dp.
         int textSize = 60;
-        double screenInches = UIApplication.measureScreen(this);
+        double screenInches = RaterDialog.getScreenDiagonal(this);
         if(screenInches < 6) {
             textSize = 40;
         } else if (screenInches >= 6 && screenInches < 9) {
@@ -347,21 +350,21 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
             // The authority must match the FileProvider declared for this package with the
             // ".provider" suffix, or getUriForFile throws and the catch below only logs it.
             Uri bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
-            al.a shareIntent = al.a.a(this)
-                    .b((CharSequence) getString(R.string.share_score_text))
-                    .a("image/*")
-                    .b(getString(R.string.app_name))
-                    .a(bmpUri)
-                    .a(R.string.share_title_text);
-            shareIntent.c();
+            ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from(this)
+                    .setText((CharSequence) getString(R.string.share_score_text))
+                    .setType("image/*")
+                    .setSubject(getString(R.string.app_name))
+                    .setStream(bmpUri)
+                    .setChooserTitle(R.string.share_title_text);
+            shareIntent.startChooser();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onCmsStart() {
-        super.onCmsStart();
+    public void onCmsRestarted() {
+        super.onCmsRestarted();
         // The loading screen appears only when "showLoadingAfterCMSRestart" is "YES",
         // case-insensitive.
         LoadingManager.getInstance().showLoadingIf(this,getString(R.string.cms_app_start),ConfigCache.getInstance().getString("showLoadingAfterCMSRestart").equalsIgnoreCase("YES"));
@@ -373,13 +376,13 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onAdClicked(String adName) {
+    public void onAdFailed(String adName) {
         LoadingManager.getInstance().dismiss();
     }
 
     @Override
-    public void onAdDismissed(String adName) {
-        super.onAdDismissed(adName);
+    public void onAdClosed(String adName) {
+        super.onAdClosed(adName);
         // Only the interstitial's dismissal closes the screen; other ad names leave it open.
         if(adName.equalsIgnoreCase(getString(R.string.cms_interstitial))){
             finish();
@@ -387,13 +390,13 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onStateChanged(boolean status) {
+    public void onUserRegistered(boolean status) {
 
     }
 
 
     @Override
-    public void onListLoaded(boolean status, ArrayList<ScoreEntry> scoreEntries) {
+    public void onScoresLoaded(boolean status, ArrayList<ScoreEntry> scoreEntries) {
 
     }
 
@@ -412,7 +415,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onNameChanged(boolean visible) {
 
     }
 
@@ -425,7 +428,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void bindNativeAd(NativeAdItem nativeItem) {
+    private void bindNativeAd(NativeAd nativeItem) {
         // A null ad falls back to showing the logo.
         if (nativeItem != null) {
             nativeAdTitle.setText(NativeAdAdapter.truncateText(nativeItem.getTitle()));
@@ -450,26 +453,26 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
             nativeAdButton.setTextColor(UIApplication.getColor("nativesFinishCtaTextColor"));
             nativeAdButton.setBackgroundDrawable(btnShape);
 
-            d_2.a().a(nativeItem.getImageUrl(), nativeAdImage, imageOptions, new com.a.a.b.f.a() {
+            ImageLoader.getInstance().displayImage(nativeItem.getImageUrl(), nativeAdImage, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressView.setVisibility(View.VISIBLE);
                     nativeAdImage.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     progressView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     progressView.setVisibility(View.GONE);
                     nativeAdImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     progressView.setVisibility(View.GONE);
                 }
             });
@@ -483,7 +486,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
             clickableViews.add(nativeAdImage);
             // Title, button and image are the clickable parts of the ad; the root is passed as the
             // container.
-            nativeItem.registerViews(FinishActivity.this, nativeAdRoot, clickableViews);
+            nativeItem.registerViewsForInteraction(FinishActivity.this, nativeAdRoot, clickableViews);
             if (customAdChoicesView != null) {
                 nativeAdLabelHolder.setVisibility(View.VISIBLE);
                 nativeAdHolder.addView(customAdChoicesView);
@@ -491,7 +494,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
                 nativeAdLabelHolder.setVisibility(View.GONE);
             }
 
-            CmsRewardHelper.registerNativeImpression(this,nativeItem.getAdId());
+            CmsRewardHelper.markNativeShown(this,nativeItem.getAdId());
             nativeAdRoot.setVisibility(View.VISIBLE);
             logoImage.setVisibility(View.INVISIBLE);
         } else {
@@ -505,8 +508,8 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onNativeAdLoaded(String nativeName) {
-        super.onNativeAdLoaded(nativeName);
+    public void onAdLoaded(String nativeName) {
+        super.onAdLoaded(nativeName);
         // Binds only when the flag is exactly "YES" (case-sensitive, unlike the other flags) and
         // the ad area is hidden. This way a later load event never replaces an ad already on
         // screen. onStop sets it back to INVISIBLE while an ad is showing, so the next load can
@@ -517,8 +520,8 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onNativeAdRefresh(String nativeName) {
-        super.onNativeAdRefresh(nativeName);
+    public void onNativeLoaded(String nativeName) {
+        super.onNativeLoaded(nativeName);
         bindNativeAd(CmsRewardHelper.getNativeAd(this,getString(R.string.cms_native)));
     }
 

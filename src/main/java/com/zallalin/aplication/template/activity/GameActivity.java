@@ -140,7 +140,7 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
         });
 
         losePopup = new LoseDialog(this, R.layout.lose_popup_dialog);
-        losePopup.setDialogAction(this);
+        losePopup.attachActivity(this);
 
         random = new Random();
         timeLimit = 22;
@@ -492,8 +492,8 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
     }
 
     @Override
-    public void loadCmsContent() {
-        super.loadCmsContent();
+    public void onCmsRestarted() {
+        super.onCmsRestarted();
         LoadingManager.getInstance().showLoadingIf(this, getString(R.string.cms_app_start),
                 ConfigCache.getInstance().getString("showLoadingAfterCMSRestart").equalsIgnoreCase("YES"));
     }
@@ -504,7 +504,7 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
     }
 
     @Override
-    public void onAdHidden(String adTag) {
+    public void onAdFailed(String adTag) {
         LoadingManager.getInstance().dismiss();
     }
 
@@ -531,8 +531,8 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
     }
 
     @Override
-    public void onAdError(String adTag) {
-        super.onAdError(adTag);
+    public void onRewardEarned(String adTag) {
+        super.onRewardEarned(adTag);
         // Leaves 4 seconds on the clock, so a later dismissal resumes play instead of finishing.
         PlayerProfile.getInstance().selectedIndex = 4;
     }

@@ -119,17 +119,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         imageOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .c(true)
-                .a(false)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
                 .build();
 
         collectDialog = new CollectDialog(this, R.layout.collect_popup_dialog);
-        collectDialog.setDialogAction(this);
+        collectDialog.attachActivity(this);
 
         infoDialog = new InfoDialog(this, R.layout.info_popup_dialog);
-        infoDialog.setDialogAction(this);
+        infoDialog.attachActivity(this);
 
-        DailyRewardManager.getInstance().init(MainActivity.this, -1, ConfigCache.dailyRewardSetting, R.drawable.icon, getString(R.string.notificationTitle),
+        DailyRewardManager.getInstance().init(MainActivity.this, -1, ConfigCache.defaultTimeout, R.drawable.icon, getString(R.string.notificationTitle),
                 getString(R.string.notificationMessage), getString(R.string.notificationMessage), 0);
 
         //Carousel
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int padding = (int) UIApplication.screenWidth / 4;
         personsPager.setPadding(padding, 5, padding, 0);
         personsPager.addOnScrollListener(new CenterScaleScrollListener());
-        personsPager.a(new RecyclerViewPager.OnPageChangedListener() {
+        personsPager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
 
             @Override
             public void OnPageChanged(int oldPosition, int newPosition) {
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ImageLoader.getInstance().displayImage(nativeAdProperties.getImageUrl(), nativeAdImage, imageOptions,
                     new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             // The image stays invisible while loading so only the progress view is
                             // seen.
                             progressImage.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             progressImage.setVisibility(View.GONE);
                         }
                     });

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.Hit.Me.R;
 import com.leaderboard.LeaderBoardClient;
 import com.leaderboard.model.ScoreEntry;
-import com.kovacnicaCmsLibrary.network.ConnectionChecker;
+import com.kovacnicaCmsLibrary.util.ConnectionChecker;
 import com.zallalin.aplication.template.UIApplication;
 import com.zallalin.aplication.template.helpers.SoundManager;
 import com.zallalin.aplication.template.storage.PrefsManager;
@@ -80,7 +80,7 @@ public class ChangeNameDialog extends BlurDialog implements View.OnClickListener
                     SoundManager.getInstance(this.activity).playSounds(new int[]{R.raw.click});
                     // The network check comes before validation, so an offline user sees the
                     // connection error even when the name is invalid.
-                    boolean connectionOk = ConnectionChecker.isNetworkAvailable(this.activity);
+                    boolean connectionOk = ConnectionChecker.isConnected(this.activity);
                     if(!connectionOk)
                     {
                             Toast.makeText(this.activity, R.string.noInternetError,Toast.LENGTH_SHORT).show();
@@ -107,7 +107,7 @@ public class ChangeNameDialog extends BlurDialog implements View.OnClickListener
     }
 
     @Override
-    public void onCompleted(boolean b) {
+    public void onUserRegistered(boolean b) {
 
     }
 
@@ -131,12 +131,12 @@ public class ChangeNameDialog extends BlurDialog implements View.OnClickListener
     }
 
     @Override
-    public void onScoresReceived(boolean b, ArrayList<ScoreEntry> arrayList) {
+    public void onScoresLoaded(boolean b, ArrayList<ScoreEntry> arrayList) {
 
     }
 
     @Override
-    public void onResultReceived(boolean b, String s) {
+    public void onScoreSubmitted(boolean b, String s) {
 
     }
 

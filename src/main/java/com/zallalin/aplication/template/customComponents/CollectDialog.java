@@ -13,12 +13,15 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.Hit.Me.R;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.drmanager.core.DailyRewardListener;
 import com.drmanager.core.DailyRewardManager;
 import com.kovacnicaCmsLibrary.CmsRewardHelper;
-import com.kovacnicaCmsLibrary.model.ads.NativeAd;
+import com.kovacnicaCmsLibrary.ads.natives.NativeAd;
 import com.zallalin.aplication.template.UIApplication;
 import com.zallalin.aplication.template.activity.MainActivity;
 import com.zallalin.aplication.template.adapter.NativeAdAdapter;
@@ -48,7 +51,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
     RelativeLayout rlMustViewAdLabelHolder;
     ConstraintLayout nativeItemRoot;
     RelativeLayout progressImage;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     String cmsKeyPrefix = "nativesHome";
 
     Activity activity2;
@@ -81,7 +84,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
         txtNativeAdButtonTitle = findViewById(R.id.txtNativeAdButtonTitle);
         progressImage = findViewById(R.id.progressImage);
 
-        imageOptions = new c_2.a().a(Bitmap.Config.RGB_565).a(com.a.a.b.a.d.IN_SAMPLE_INT).c(true).a(false).a();
+        imageOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(false).build();
 
         // Null-checked first because the key may be absent. Only an exact, case-sensitive "YES"
         // binds the ad; otherwise the native item keeps its layout-defined visibility.
@@ -235,32 +238,32 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
             txtNativeAdButtonTitle.setTextColor(UIApplication.getColor(cmsKeyPrefix + "CtaTextColor"));
             txtNativeAdButtonTitle.setBackgroundDrawable(shape);
 
-            d_2.a().a(nativeAd.getImageUrl(), imgNativeAd, imageOptions, new com.a.a.b.f.a() {
+            ImageLoader.getInstance().displayImage(nativeAd.getImageUrl(), imgNativeAd, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     progressImage.setVisibility(View.VISIBLE);
                     imgNativeAd.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, com.a.a.b.a.b failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     progressImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     progressImage.setVisibility(View.GONE);
                     imgNativeAd.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     progressImage.setVisibility(View.GONE);
                 }
             });
             // Cleared before adding so that rebinding does not stack ad label views.
             rlMustViewHolder.removeAllViews();
-            View adView = nativeAd.getAdLabelView(activity2);
+            View adView = nativeAd.getAdChoicesView(activity2);
 
             List<View> clickViews  = new ArrayList<View>();
             clickViews.add(txtNativeAdTitle);
@@ -268,7 +271,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
             clickViews.add(imgNativeAd);
 
             // The title, CTA and image are the registered click targets inside nativeItemRoot.
-            nativeAd.registerViewForInteraction(activity2, nativeItemRoot, clickViews);
+            nativeAd.registerViewsForInteraction(activity2, nativeItemRoot, clickViews);
 
 
             if (adView != null) {
@@ -278,7 +281,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
                 rlMustViewAdLabelHolder.setVisibility(View.GONE);
             }
             // The impression is reported only after the views are bound and registered.
-            CmsRewardHelper.reportNativeAdShown(activity2, nativeAd.getAdId());
+            CmsRewardHelper.markNativeShown(activity2, nativeAd.getAdId());
 
             nativeItemRoot.setVisibility(View.VISIBLE);
         } else {

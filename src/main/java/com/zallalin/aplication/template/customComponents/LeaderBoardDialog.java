@@ -96,7 +96,7 @@ public class LeaderBoardDialog extends BlurDialog implements View.OnClickListene
     }
 
     @Override
-    public void onScoreSubmitted(boolean bSuccess) {
+    public void onNameChanged(boolean bSuccess) {
 
     }
 
@@ -133,7 +133,7 @@ public class LeaderBoardDialog extends BlurDialog implements View.OnClickListene
     }
 
     @Override
-    public void onUserNameChanged(boolean bSuccess, String message) {
+    public void onScoreSubmitted(boolean bSuccess, String message) {
 
     }
 
@@ -145,7 +145,7 @@ public class LeaderBoardDialog extends BlurDialog implements View.OnClickListene
     public void loadScores() {
         // When offline, only a toast is shown. The dialog stays open and the progress bar is left
         // as it is.
-        if (!ConnectionChecker.isOnline(activity)) {
+        if (!ConnectionChecker.isConnected(activity)) {
             Toast.makeText(activity, R.string.noInternetError, Toast.LENGTH_SHORT).show();
         } else if (scoreLoader != null) {
             progressBar.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.zallalin.aplication.template.helpers;
 
-import com.zallalin.aplication.template.AssetFields;
+import com.Hit.Me.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class ResourceNameFinder {
      */
     public static int countNumberedFields(String prefix) {
         int resCount = 0;
-        for (Field f :  AssetFields.Entries.class.getFields()) {
+        for (Field f :  R.drawable.class.getFields()) {
             if (f.getName().startsWith(prefix) && Character.isDigit(f.getName().charAt(prefix.length())))
                 resCount++;
         }
@@ -28,7 +28,7 @@ public class ResourceNameFinder {
      */
     public static ArrayList<String> getFieldNamesWithPrefix(String prefix) {
         ArrayList<String> fieldNames = new ArrayList<>();
-        for (Field f : AssetFields.Entries.class.getFields()) {
+        for (Field f : R.drawable.class.getFields()) {
             if (f.getName().startsWith(prefix))
                 fieldNames.add(f.getName());
         }
