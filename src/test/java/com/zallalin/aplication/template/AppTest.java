@@ -4,11 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
+
+import com.zallalin.aplication.template.activity.MainActivity;
+import com.zallalin.aplication.template.helpers.SoundManager;
+import com.zallalin.aplication.template.storage.PrefsManager;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -42,6 +51,22 @@ public abstract class AppTest {
 
     private static void clear(String className, String name, Object value) throws Exception {
         field(className, name).set(null, value);
+    }
+
+    /** The home screen as the launcher starts it, past the first two seconds. */
+    protected static ActivityController<MainActivity> startHome() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        advance(2000);
+        return home;
+    }
+
+    protected static PrefsManager prefs() {
+        return PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    protected static ShadowSoundPool sounds() throws Exception {
+        SoundManager manager = SoundManager.getInstance(RuntimeEnvironment.getApplication());
+        return shadowOf((SoundPool) field(SoundManager.class.getName(), "soundPool").get(manager));
     }
 
     /** Runs what the main looper holds for the next given milliseconds. */
