@@ -43,11 +43,11 @@ public class LeaderBoardClient {
     }
 
     public void connect(String identity, String[] scopes) {
-        handler.post(() -> callback.onUserRegistered(true));
+        answer(() -> callback.onUserRegistered(true));
     }
 
     public void changeName(String name) {
-        handler.post(() -> callback.onNameChanged(true));
+        answer(() -> callback.onNameChanged(true));
     }
 
     public void submitScore(String board, String score, boolean force, String identity) {
@@ -55,7 +55,7 @@ public class LeaderBoardClient {
         Integer best = table.get(user());
         if (best == null || Integer.parseInt(score) > best) table.put(user(), Integer.parseInt(score));
         final String rank = String.valueOf(sorted(table).indexOf(user()) + 1);
-        handler.post(() -> callback.onScoreSubmitted(true, rank));
+        answer(() -> callback.onScoreSubmitted(true, rank));
     }
 
     public void requestScores(String board, String period, String identity, boolean[] options) {
@@ -68,7 +68,12 @@ public class LeaderBoardClient {
         }
         int own = names.indexOf(user());
         if (own >= 0) scores.add(0, scores.get(own));
-        handler.post(() -> callback.onScoresLoaded(true, scores));
+        answer(() -> callback.onScoresLoaded(true, scores));
+    }
+
+    /** Posts the answer to the callback, when one is set. */
+    private void answer(Runnable call) {
+        if (callback != null) handler.post(call);
     }
 
     private static Map<String, Integer> table(String board) {

@@ -6,8 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+
+import com.Hit.Me.R;
+import com.kovacnicaCmsLibrary.CmsRewardHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zallalin.aplication.template.activity.FinishActivity;
+import com.zallalin.aplication.template.activity.GameActivity;
 
 import com.zallalin.aplication.template.activity.MainActivity;
+import com.zallalin.aplication.template.helpers.PlayerProfile;
 import com.zallalin.aplication.template.helpers.SoundManager;
 import com.zallalin.aplication.template.storage.PrefsManager;
 
@@ -21,6 +30,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 /**
@@ -41,6 +51,13 @@ public abstract class AppTest {
         clear("com.kovacnicaCmsLibrary.CmsRewardHelper", "adShowing", false);
         clear("com.kovacnicaCmsLibrary.CmsRewardHelper", "fill", true);
         ((java.util.Map<?, ?>) field("com.leaderboard.LeaderBoardClient", "boards").get(null)).clear();
+        ImageLoader.getInstance().destroy();
+        for (Field field : PlayerProfile.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(PlayerProfile.getInstance(), field.getType() == int.class ? (Object) 0 : null);
+            }
+        }
     }
 
     private static Field field(String className, String name) throws Exception {
@@ -58,6 +75,37 @@ public abstract class AppTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         advance(2000);
         return home;
+    }
+
+    /** Taps the first card of the home screen and starts the game it asks for. */
+    protected static ActivityController<GameActivity> startGame() {
+        MainActivity main = startHome().get();
+        ((RecyclerView) main.findViewById(R.id.personsList)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = nextStarted(main);
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        advance(100);
+        return game;
+    }
+
+    protected static void touch(GameActivity game, int action) {
+        game.findViewById(R.id.root).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 160, 300, 0));
+    }
+
+    protected static void hit(GameActivity game, int times) {
+        for (int i = 0; i < times; i++) {
+            touch(game, MotionEvent.ACTION_DOWN);
+            touch(game, MotionEvent.ACTION_UP);
+        }
+    }
+
+    /** Plays a game of the given hits with no ad to continue, and starts the result screen it asks for. */
+    protected static FinishActivity finishGame(int hits) {
+        CmsRewardHelper.setFill(false);
+        GameActivity game = startGame().get();
+        hit(game, hits);
+        advance(22000);
+        CmsRewardHelper.setFill(true);
+        return Robolectric.buildActivity(FinishActivity.class, nextStarted(game)).setup().get();
     }
 
     protected static PrefsManager prefs() {
