@@ -2,7 +2,6 @@ package com.zallalin.aplication.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 public class StartTest extends AppTest {
 
     @Test
@@ -32,13 +33,17 @@ public class StartTest extends AppTest {
 
         assertEquals("YES", ConfigCache.getInstance().getString("nativesHome"));
         assertNotNull(ConfigCache.getInstance().getTypeface());
-        assertTrue(SoundManager.getInstance(app).isLoaded(R.raw.click));
-        assertTrue(SoundManager.getInstance(app).isLoaded(R.raw.ouch_c_8));
+        int sounds = 0;
+        for (Field sound : R.raw.class.getFields()) {
+            if (SoundManager.getInstance(app).isLoaded(sound.getInt(null))) sounds++;
+        }
+        assertEquals(38, sounds);
         assertEquals("1000", ((TextView) main.findViewById(R.id.txtCoins)).getText().toString());
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.personsList)).getAdapter().getItemCount());
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.selectorsRecyclerView)).getAdapter().getItemCount());
         System.out.println("Started " + main.getClass().getSimpleName() + " in " + app.getClass().getSimpleName()
-                + ": settings " + ConfigCache.getInstance().getString("nativesHome") + ", font "
-                + ConfigCache.getInstance().getTypeface() + ", coins " + ((TextView) main.findViewById(R.id.txtCoins)).getText());
+                + ": settings nativesHome=" + ConfigCache.getInstance().getString("nativesHome") + ", font "
+                + ConfigCache.getInstance().getTypeface() + ", " + sounds + " sounds loaded, coins "
+                + ((TextView) main.findViewById(R.id.txtCoins)).getText());
     }
 }
