@@ -19,7 +19,6 @@ public class DailyRewardManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<DailyRewardListener> listeners = new ArrayList<>();
     private SharedPreferences prefs;
-    private long countdownMs;
     private boolean ticking;
     private boolean endReported;
 
@@ -43,7 +42,6 @@ public class DailyRewardManager {
 
     public void init(Context context, int requestCode, long countdownMs, int icon, String title,
                      String message, String readyMessage, int flags) {
-        this.countdownMs = countdownMs;
         prefs(context);
     }
 

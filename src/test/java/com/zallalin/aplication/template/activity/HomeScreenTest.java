@@ -56,6 +56,8 @@ public class HomeScreenTest extends AppTest {
         main.personsPager.smoothScrollToPosition(1);
         advance(2000);
         assertEquals(1, main.personsPager.getCurrentPosition());
+        assertEquals(1f, card(main, 1).getScaleX(), 0.01f);
+        assertEquals(0.5f, card(main, 0).getScaleX(), 0.01f);
         assertFalse(main.selectorsRecyclerView.getChildAt(0).isSelected());
         assertTrue(main.selectorsRecyclerView.getChildAt(1).isSelected());
     }
