@@ -52,21 +52,24 @@ public class LeaderBoardClient {
 
     public void submitScore(String board, String score, boolean force, String identity) {
         Map<String, Integer> table = table(board);
-        Integer best = table.get(user());
-        if (best == null || Integer.parseInt(score) > best) table.put(user(), Integer.parseInt(score));
-        final String rank = String.valueOf(sorted(table).indexOf(user()) + 1);
+        String user = user();
+        int value = Integer.parseInt(score);
+        Integer best = table.get(user);
+        if (best == null || value > best) table.put(user, value);
+        final String rank = String.valueOf(sorted(table).indexOf(user) + 1);
         answer(() -> callback.onScoreSubmitted(true, rank));
     }
 
     public void requestScores(String board, String period, String identity, boolean[] options) {
         Map<String, Integer> table = table(board);
+        String user = user();
         List<String> names = sorted(table);
         final ArrayList<ScoreEntry> scores = new ArrayList<>();
         for (int i = 0; i < names.size(); i++) {
             String name = names.get(i);
-            scores.add(new ScoreEntry(i + 1, name, table.get(name), name.equals(user())));
+            scores.add(new ScoreEntry(i + 1, name, table.get(name), name.equals(user)));
         }
-        int own = names.indexOf(user());
+        int own = names.indexOf(user);
         if (own >= 0) scores.add(0, scores.get(own));
         answer(() -> callback.onScoresLoaded(true, scores));
     }
