@@ -1,6 +1,7 @@
 /*
  * Stand-in for the leaderboard game server's client: no network, one in-memory table per board,
- * keyed by the player name the app stores under "User". Answers are posted on the main looper.
+ * keyed by the player name the app stores under "User"; a rename moves the player's rows and is
+ * refused when another player holds the name. Answers are posted on the main looper.
  */
 package com.leaderboard;
 
@@ -46,8 +47,20 @@ public class LeaderBoardClient {
         answer(() -> callback.onUserRegistered(true));
     }
 
+    /** Moves the player's rows to the new name on every board, unless another player holds it. */
     public void changeName(String name) {
-        answer(() -> callback.onNameChanged(true));
+        String user = user();
+        boolean free = true;
+        for (Map<String, Integer> table : boards.values()) {
+            if (!name.equals(user) && table.containsKey(name)) free = false;
+        }
+        if (free) {
+            for (Map<String, Integer> table : boards.values()) {
+                if (table.containsKey(user)) table.put(name, table.remove(user));
+            }
+        }
+        final boolean changed = free;
+        answer(() -> callback.onNameChanged(changed));
     }
 
     public void submitScore(String board, String score, boolean force, String identity) {

@@ -76,7 +76,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finish);
         initViews();
-        showScore();
+        showScore(true);
     }
 
     private void initViews() {
@@ -186,7 +186,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
             hideNativeAd();
     }
 
-    private void showScore() {
+    private void showScore(boolean addCoins) {
         int currentPersonId = PlayerProfile.getInstance().getPersonId();
         int coins;
         // Coin rate depends on the person: ids of 1 or less earn one coin per 5 hits, and id N
@@ -198,7 +198,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         } else {
             coins = PlayerProfile.getInstance().bonusCount / 5;
         }
-        PlayerProfile.getInstance().addCoins(this,coins);
+        if (addCoins) PlayerProfile.getInstance().addCoins(this,coins);
 
         // Only a strictly higher score counts as a record, so tying the stored high score shows no
         // badge. The new value is stored before submitScore reads it back, so the record itself is
@@ -250,7 +250,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
                 .build();
         ImageSize targetSize = new ImageSize(720, 914);
 
-        ImageLoader.getInstance().loadImage("drawable://2130837796", options, new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage("drawable://2130837796", targetSize, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -422,9 +422,9 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDismissed(BlurDialog blurDialog) {
         // Only closing the name dialog reruns showScore, so the labels and the score submission
-        // pick up a newly entered name.
+        // pick up a newly entered name; the game's coins were added when the screen opened.
         if(blurDialog instanceof ChangeNameDialog){
-            showScore();
+            showScore(false);
         }
     }
 

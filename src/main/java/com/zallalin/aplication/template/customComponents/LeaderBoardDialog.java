@@ -115,9 +115,9 @@ public class LeaderBoardDialog extends BlurDialog implements View.OnClickListene
                 // C] becomes [A, B, me, C], and the loop below scrolls to index 2.
                 if (this.scores.size() > 0 && this.scores.get(0).isCurrentUser()) {
                     this.scores.remove(0);
-                    adapter = new LeaderboardAdapter(activity, this.scores);
-                    recyclerView.setAdapter(adapter);
                 }
+                adapter = new LeaderboardAdapter(activity, this.scores);
+                recyclerView.setAdapter(adapter);
                 // scroll to the current user's entry, or to the top if it is missing
                 for (int i = 0; i < this.scores.size(); i++) {
                     if (this.scores.get(i).isCurrentUser()) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,9 +26,11 @@ import com.zallalin.aplication.template.helpers.PlayerProfile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class ResultScreenTest extends AppTest {
 
@@ -55,6 +59,11 @@ public class ResultScreenTest extends AppTest {
         assertEquals(View.VISIBLE, finish.highScoreImage.getVisibility());
         assertEquals(12, prefs().getInt("HighScore", 0));
         assertEquals(finish.getString(R.string.guestText), text(finish, R.id.txtUser));
+        finish.findViewById(R.id.rankCL).performClick();
+        finish.userNameDialog.findViewById(R.id.btnCancel).performClick();
+        idle();
+        assertEquals(1002, prefs().getInt("Coins", 0));
+        assertEquals("2", text(finish, R.id.txtCoins));
 
         FinishActivity second = finishGame(12);
         assertEquals(View.INVISIBLE, second.highScoreImage.getVisibility());
@@ -130,7 +139,7 @@ public class ResultScreenTest extends AppTest {
     }
 
     @Test
-    public void leaderboardListsScoresMarksAndScrollsToTheUserAndRenamesFromIt() {
+    public void leaderboardListsScoresMarksAndScrollsToTheUserAndRenamesFromItUnlessTheNameIsTaken() {
         prefs().putString2("User", "Carla");
         FinishActivity finish = finishGame(40);
         for (int i = 0; i < 12; i++) otherPlayer(finish, "Player" + i, 100 + i);
@@ -156,17 +165,40 @@ public class ResultScreenTest extends AppTest {
         finish.leaderBoardDialog.findViewById(R.id.btnChangeName).performClick();
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChangeNameDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ChangeNameDialog rename = (ChangeNameDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rename.isShowing());
+        ((EditText) rename.findViewById(R.id.txtName)).setText("Bobby");
+        rename.findViewById(R.id.btnOk).performClick();
+        idle();
+        assertEquals(finish.getString(R.string.changeNameError), lastToast());
+        assertEquals("Carla", prefs().getString("User", ""));
+
+        finish.leaderBoardDialog.findViewById(R.id.btnChangeName).performClick();
+        ((EditText) rename.findViewById(R.id.txtName)).setText("Carla Two");
+        rename.findViewById(R.id.btnOk).performClick();
+        advance(2600);
+        assertEquals("Carla Two", text(finish, R.id.txtUser));
+        assertEquals(14, list.getAdapter().getItemCount());
+        carla = list.findViewHolderForAdapterPosition(12).itemView;
+        assertEquals("Carla Two", ((TextView) carla.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("Player0", ((TextView) list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.txtName)).getText().toString());
     }
 
     @Test
-    public void leaderboardWithNoScoresSaysSoAndClosesAndOfflineSaysNoInternet() {
+    public void leaderboardWithNoScoresSaysSoAndClosesListsOthersBeforeTheUsersScoreAndOfflineSaysNoInternet() {
         prefs().putString2("User", "Carla");
         FinishActivity finish = finishGame(0);
         finish.findViewById(R.id.rankCL).performClick();
         idle();
         assertEquals(finish.getString(R.string.leaderboardError), lastToast());
         assertFalse(finish.leaderBoardDialog.isShowing());
+
+        otherPlayer(finish, "Rival A", 50);
+        otherPlayer(finish, "Rival B", 40);
+        finish.findViewById(R.id.rankCL).performClick();
+        idle();
+        assertEquals(2, ((RecyclerView) finish.leaderBoardDialog.findViewById(R.id.recycleView)).getAdapter().getItemCount());
+        finish.leaderBoardDialog.dismiss();
 
         offline(finish);
         finish.findViewById(R.id.rankCL).performClick();
@@ -176,6 +208,7 @@ public class ResultScreenTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareOffersTheScoreImageThroughTheFileProviderOncePerOneAndAHalfSeconds() throws Exception {
         FinishActivity finish = finishGame(21);
         for (int i = 0; i < 100 && (finish.backgroundBitmap == null || finish.personBitmap == null); i++) {
@@ -189,7 +222,10 @@ public class ResultScreenTest extends AppTest {
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.Hit.Me.provider/cache/shareBitmap.png", image.toString());
         assertEquals(finish.getString(R.string.share_score_text), share.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(new File(finish.getCacheDir(), "shareBitmap.png").length() > 0);
+        byte[] png = Files.readAllBytes(new File(finish.getCacheDir(), "shareBitmap.png").toPath());
+        Bitmap shared = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(720, shared.getWidth());
+        assertEquals(914, shared.getHeight());
 
         advance(1000);
         finish.findViewById(R.id.btnShare).performClick();
