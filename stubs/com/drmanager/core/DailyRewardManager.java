@@ -1,10 +1,15 @@
 /*
  * Replacement for the daily reward library: a countdown whose end time is stored in shared
- * preferences, and a one-second main-looper tick for the registered listeners.
+ * preferences, and a one-second main-looper tick for the registered listeners. A listener that
+ * registers while the reward is available is told so at once. An alarm at a countdown's end goes
+ * to DailyRewardReceiver, which posts init's notification.
  */
 package com.drmanager.core;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +26,10 @@ public class DailyRewardManager {
     private SharedPreferences prefs;
     private boolean ticking;
     private boolean endReported;
+    private int requestCode;
+    private int icon;
+    private String title;
+    private String message;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -43,6 +52,10 @@ public class DailyRewardManager {
     public void init(Context context, int requestCode, long countdownMs, int icon, String title,
                      String message, String readyMessage, int flags) {
         prefs(context);
+        this.requestCode = requestCode;
+        this.icon = icon;
+        this.title = title;
+        this.message = message;
     }
 
     private SharedPreferences prefs(Context context) {
@@ -55,12 +68,18 @@ public class DailyRewardManager {
     }
 
     public void startCountdown(Context context, long millis) {
-        prefs(context).edit().putLong(END_TIME, System.currentTimeMillis() + millis).apply();
+        long end = System.currentTimeMillis() + millis;
+        prefs(context).edit().putLong(END_TIME, end).apply();
         endReported = false;
+        Intent ready = new Intent(context, DailyRewardReceiver.class).putExtra(DailyRewardReceiver.ICON, icon)
+                .putExtra(DailyRewardReceiver.TITLE, title).putExtra(DailyRewardReceiver.MESSAGE, message);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, end,
+                PendingIntent.getBroadcast(context, requestCode, ready, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     public void addListener(DailyRewardListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
+        if (prefs != null && System.currentTimeMillis() >= prefs.getLong(END_TIME, 0)) listener.onRewardAvailable();
     }
 
     public void removeListener(DailyRewardListener listener) {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +28,8 @@ import com.zallalin.aplication.template.storage.ConfigCache;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 public class HomeScreenTest extends AppTest {
 
@@ -97,7 +103,7 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
-    public void dailyRewardCollectsOnceCountsDownAndComesBack() throws Exception {
+    public void dailyRewardCollectsOnceCountsDownComesBackInAReopenedPopupAndNotifies() throws Exception {
         ConfigCache.defaultTimeout = 1500;
         try {
             MainActivity main = startHome().get();
@@ -108,6 +114,7 @@ public class HomeScreenTest extends AppTest {
             View collectButton = collect.findViewById(R.id.collectCL);
             assertEquals(View.GONE, collect.findViewById(R.id.txtTimer).getVisibility());
 
+            long collected = System.currentTimeMillis();
             collectButton.performClick();
             assertEquals("2000", text(main.getWindow().getDecorView(), R.id.txtCoins));
             assertEquals(View.VISIBLE, collect.findViewById(R.id.txtTimer).getVisibility());
@@ -118,12 +125,27 @@ public class HomeScreenTest extends AppTest {
 
             collectButton.performClick();
             assertEquals(2000, prefs().getInt("Coins", 0));
+            collect.dismiss();
 
             Thread.sleep(1600);
             advance(1000);
-            assertEquals(View.GONE, collect.findViewById(R.id.txtTimer).getVisibility());
-            collect.dismiss();
             assertEquals(View.GONE, main.timerText.getVisibility());
+            main.findViewById(R.id.imgDailyReward).performClick();
+            idle();
+            assertEquals(View.GONE, collect.findViewById(R.id.txtTimer).getVisibility());
+
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+            assertTrue(alarm.triggerAtTime >= collected + 1500 && alarm.triggerAtTime <= System.currentTimeMillis());
+            alarms.fireAlarm(alarm);
+            idle();
+            ShadowNotificationManager notifications = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+            assertEquals(1, notifications.size());
+            Notification ready = notifications.getAllNotifications().get(0);
+            assertEquals(main.getString(R.string.notificationTitle), ready.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(main.getString(R.string.notificationMessage), ready.extras.getString(Notification.EXTRA_TEXT));
+            assertEquals(R.drawable.icon, ready.getSmallIcon().getResId());
+            assertEquals(MainActivity.class.getName(), shadowOf(ready.contentIntent).getSavedIntent().getComponent().getClassName());
         } finally {
             ConfigCache.defaultTimeout = 1000000;
         }
