@@ -1,7 +1,10 @@
 /*
  * Stand-in for the ad service library: no network, it serves blank test ads at once. Each shown ad
- * posts onAdShown, then onRewardEarned for a rewarded video, then onAdClosed to the activity. Only
- * a test's own call to setFill(false) turns its fill off.
+ * posts onAdShown, then onRewardEarned for a rewarded video, then onAdClosed to the activity. A
+ * started loading session is answered with onAdShown to the screen in front, and showReward shows
+ * its ad only inside a session. A restart is reported when the screen in front is resumed again
+ * with no other screen resumed in between. Only a test's own call to setFill(false) turns its fill
+ * off.
  */
 package com.kovacnicaCmsLibrary;
 
@@ -18,17 +21,17 @@ public class CmsRewardHelper {
     private static boolean fill = true;
     private static boolean adShowing;
     private static boolean sessionRunning;
-    private static boolean started;
+    private static CmsListener front;
     private static int nativeImpressions;
 
     public static void setFill(boolean value) {
         fill = value;
     }
 
-    /** Called by the app's activities on resume: restarts after the first, then fills the natives. */
+    /** Called by the app's activities on resume: a restart when the app comes back, then fills the natives. */
     public static void onResume(final CmsListener listener) {
-        final boolean restarted = started;
-        started = true;
+        final boolean restarted = listener == front;
+        front = listener;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +50,7 @@ public class CmsRewardHelper {
     }
 
     public static boolean showReward(Activity activity, String id) {
-        return show(activity, id, false);
+        return sessionRunning && show(activity, id, false);
     }
 
     private static boolean show(Activity activity, final String id, final boolean rewarded) {
@@ -88,6 +91,14 @@ public class CmsRewardHelper {
 
     public static void startSession() {
         sessionRunning = true;
+        if (fill) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (front != null) front.onAdShown("session");
+                }
+            });
+        }
     }
 
     public static void endSession() {

@@ -47,7 +47,7 @@ public abstract class AppTest {
         clear("com.zallalin.aplication.template.helpers.SoundManager", "instance", null);
         clear("com.zallalin.aplication.template.helpers.LoadingManager", "instance", null);
         clear("com.drmanager.core.DailyRewardManager", "instance", null);
-        clear("com.kovacnicaCmsLibrary.CmsRewardHelper", "started", false);
+        clear("com.kovacnicaCmsLibrary.CmsRewardHelper", "front", null);
         clear("com.kovacnicaCmsLibrary.CmsRewardHelper", "adShowing", false);
         clear("com.kovacnicaCmsLibrary.CmsRewardHelper", "fill", true);
         ((java.util.Map<?, ?>) field("com.leaderboard.LeaderBoardClient", "boards").get(null)).clear();

@@ -121,11 +121,18 @@ public class GameScreenTest extends AppTest {
     }
 
     @Test
-    public void losePopupGivesUpToTheResultScreen() {
-        GameActivity game = startGame().get();
-        hit(game, 1);
+    public void losePopupComesBackAfterLeavingTheGameAndGivesUpToTheResultScreen() {
+        ActivityController<GameActivity> controller = startGame();
+        GameActivity game = controller.get();
+        hit(game, 4);
         advance(22000);
         assertTrue(game.losePopup.isShowing());
+        controller.pause().stop();
+        assertFalse(game.losePopup.isShowing());
+        controller.restart().resume();
+        advance(2000);
+        assertTrue(game.losePopup.isShowing());
+        assertNull(nextStarted(game));
         game.losePopup.findViewById(R.id.btnLose).performClick();
         assertEquals(FinishActivity.class.getName(), nextStarted(game).getComponent().getClassName());
     }

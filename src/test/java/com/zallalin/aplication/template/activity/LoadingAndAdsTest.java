@@ -26,7 +26,6 @@ import com.kovacnicaCmsLibrary.CmsRewardHelper;
 import com.zallalin.aplication.template.AppTest;
 import com.zallalin.aplication.template.adapter.NativeAdAdapter;
 import com.zallalin.aplication.template.customComponents.RaterDialog;
-import com.zallalin.aplication.template.helpers.LoadingManager;
 import com.zallalin.aplication.template.helpers.PlayerProfile;
 import com.zallalin.aplication.template.storage.ConfigCache;
 
@@ -41,7 +40,8 @@ public class LoadingAndAdsTest extends AppTest {
     }
 
     @Test
-    public void loadingCoversTheHomeScreenFillsOverItsTimeoutThenFadesAway() {
+    public void withNoAnswerLoadingCoversTheHomeScreenFillsOverItsTimeoutThenFadesAway() {
+        CmsRewardHelper.setFill(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup overlay = overlay(main);
         assertNotNull(overlay);
@@ -57,17 +57,14 @@ public class LoadingAndAdsTest extends AppTest {
     }
 
     @Test
-    public void hideFinishesTheBarShowsTheRewardThenFades() {
+    public void theSessionsAnswerFinishesTheBarShowsTheAppStartAdThenFades() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        advance(1000);
         ProgressBar bar = (ProgressBar) overlay(main).getChildAt(1);
-        LoadingManager.getInstance().hide();
-        advance(400);
+        idle();
         assertEquals(bar.getMax(), bar.getProgress());
         assertFalse(CmsRewardHelper.isSessionRunning());
-        advance(300);
         assertNotNull(overlay(main));
-        advance(600);
+        advance(1000);
         assertNull(overlay(main));
     }
 
@@ -82,9 +79,9 @@ public class LoadingAndAdsTest extends AppTest {
     }
 
     @Test
-    public void afterARestartEachScreenShowsLoadingOnlyWhenSettingsSayYes() {
+    public void whenTheAppComesBackEachScreenShowsLoadingOnlyWhenSettingsSayYes() {
         ActivityController<MainActivity> home = startHome();
-        advance(8000);
+        ConfigCache.getInstance().putString("showLoadingAfterCMSRestart", "NO");
         home.pause().resume();
         idle();
         assertNull(overlay(home.get()));
@@ -93,16 +90,21 @@ public class LoadingAndAdsTest extends AppTest {
         home.pause().resume();
         idle();
         assertNotNull(overlay(home.get()));
-        advance(8000);
+        advance(2000);
+        assertNull(overlay(home.get()));
 
         PlayerProfile.getInstance().setPersonId(1);
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         idle();
-        assertNotNull(overlay(game));
-        advance(8000);
-        FinishActivity finish = Robolectric.buildActivity(FinishActivity.class).setup().get();
+        assertNull(overlay(game.get()));
+        game.pause().resume();
         idle();
-        assertNotNull(overlay(finish));
+        assertNotNull(overlay(game.get()));
+        advance(2000);
+        ActivityController<FinishActivity> finish = Robolectric.buildActivity(FinishActivity.class).setup();
+        finish.pause().resume();
+        idle();
+        assertNotNull(overlay(finish.get()));
     }
 
     @Test
