@@ -439,13 +439,13 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
             nativeAdTitle.setTextColor(UIApplication.getColor("nativesFinishTitleColor"));
             GradientDrawable btnShape = new GradientDrawable();
             btnShape.setShape(GradientDrawable.RECTANGLE);
-            if(ConfigCache.getInstance().getString("nativesFinishCtaRadius").equalsIgnoreCase("YES")){
+            if("YES".equalsIgnoreCase(ConfigCache.getInstance().getString("nativesFinishCtaRadius"))){
                 float btnRadius = NativeAdAdapter.dpToPx(5,this);
                 // Eight values are x and y radii for the four corners, all 5 dp.
                 btnShape.setCornerRadii(new float[]{btnRadius,btnRadius,btnRadius,btnRadius,btnRadius,btnRadius,btnRadius,btnRadius});
             }
             btnShape.setColor(UIApplication.getColor("nativesFinishCtaBgdColor"));
-            if(ConfigCache.getInstance().getString("nativesFinishCtaStroke").equalsIgnoreCase("YES")){
+            if("YES".equalsIgnoreCase(ConfigCache.getInstance().getString("nativesFinishCtaStroke"))){
                 float stroke = NativeAdAdapter.dpToPx(3,this);
                 // The 3 dp stroke is truncated to whole pixels.
                 btnShape.setStroke((int) stroke,UIApplication.getColor("nativesFinishCtaStrokeColor"));

@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.RECTANGLE);
 
-            if (ConfigCache.getInstance().getString("nativesHomeCtaRadius").equalsIgnoreCase("YES")) {
+            if ("YES".equalsIgnoreCase(ConfigCache.getInstance().getString("nativesHomeCtaRadius"))) {
 
                 float radius = NativeAdAdapter.dpToPx(5, this);
                 // Eight values: an x and a y radius for each of the four corners, all 5 dp here.
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             shape.setColor(UIApplication.getColor("nativesHomeCtaBgdColor"));
 
-            if (ConfigCache.getInstance().getString("nativesHomeCtaStroke").equalsIgnoreCase("YES")) {
+            if ("YES".equalsIgnoreCase(ConfigCache.getInstance().getString("nativesHomeCtaStroke"))) {
 
                 shape.setStroke((int) NativeAdAdapter.dpToPx(3, this), UIApplication.getColor("nativesHomeCtaStrokeColor"));
             }

@@ -223,7 +223,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
 
             // Only "YES", in any letter case, rounds the CTA to 5dp. All eight radii are equal,
             // one x,y pair per corner.
-            if(ConfigCache.getInstance().getString(cmsKeyPrefix + "CtaRadius").equalsIgnoreCase("YES")) {
+            if("YES".equalsIgnoreCase(ConfigCache.getInstance().getString(cmsKeyPrefix + "CtaRadius"))) {
                 float radius = NativeAdAdapter.dpToPx(5f, activity2);
                 shape.setCornerRadii(new float[] { radius, radius, radius, radius, radius, radius, radius, radius });
             }
@@ -231,7 +231,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
             shape.setColor(UIApplication.getColor(cmsKeyPrefix + "CtaBgdColor"));
 
             // A "YES" stroke flag adds a 3dp border, truncated to whole pixels.
-            if(ConfigCache.getInstance().getString(cmsKeyPrefix + "CtaStroke").equalsIgnoreCase("YES")) {
+            if("YES".equalsIgnoreCase(ConfigCache.getInstance().getString(cmsKeyPrefix + "CtaStroke"))) {
                 shape.setStroke((int) NativeAdAdapter.dpToPx(3f, activity2), UIApplication.getColor(cmsKeyPrefix + "CtaStrokeColor"));
             }
 

@@ -88,7 +88,7 @@ public class InfoDialog extends BlurDialog implements View.OnClickListener {
                     ShareCompat.IntentBuilder
                             .from(activity)
                             .setText("https://play.google.com/store/apps/details?id=" + activity.getPackageName())
-                            .setType("image/*")
+                            .setType("text/plain")
                             .setSubject(activity.getString(R.string.app_name))
                             .setChooserTitle(R.string.share_title_text)
                             .startChooser();

@@ -93,7 +93,7 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
 
         if (resetAppVersionFirst) {
             int currentVersionCode = this.prefs.getInt("versionCode", 1);
-            if (currentVersionCode < -1) {
+            if (currentVersionCode > -1) {
                 prefsEditor.putInt("versionCode", -1).apply();
                 prefsEditor.putBoolean("APP_RATER_DISABLED", false).apply();
                 prefsEditor.putBoolean("APP_RATER_SHOW_FIRST_TIME", true).apply();

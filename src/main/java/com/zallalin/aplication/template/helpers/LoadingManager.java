@@ -241,12 +241,13 @@ public class LoadingManager {
 	}
 
 	/**
-	 * Runs once per showing; repeat calls are ignored until cleanup. It animates the bar to max
-	 * over 300 ms, then fades out, either at once or 500 ms after showing the reward.
+	 * Runs once per showing and not while nothing shows; repeat calls are ignored until cleanup.
+	 * It animates the bar to max over 300 ms, then fades out, either at once or 500 ms after
+	 * showing the reward.
 	 */
 	private void finishProgress(final boolean showReward) {
 
-		if (isHiding)
+		if (isHiding || !isShowing)
 			return;
 
 		isHiding = true;

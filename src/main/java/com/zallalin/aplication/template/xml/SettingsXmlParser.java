@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zallalin.aplication.template.storage.ConfigCache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -80,9 +81,11 @@ public class SettingsXmlParser extends DefaultHandler{
         SAXParser saxParser = factory.newSAXParser(); // new instnace of SAXParser
         ParserAdapter parserAdapter = new ParserAdapter(saxParser.getParser());
         parserAdapter.setContentHandler(this);
-        InputSource inputSource = new InputSource(context.getResources().getAssets().open("settings.xml"));
-        // The asset stream is decoded as UTF-8.
-        inputSource.setEncoding("UTF-8");
-        parserAdapter.parse(inputSource);
+        try (InputStream stream = context.getResources().getAssets().open("settings.xml")) {
+            InputSource inputSource = new InputSource(stream);
+            // The asset stream is decoded as UTF-8.
+            inputSource.setEncoding("UTF-8");
+            parserAdapter.parse(inputSource);
+        }
     }
 }

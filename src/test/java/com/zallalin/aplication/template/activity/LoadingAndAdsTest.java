@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,13 +70,28 @@ public class LoadingAndAdsTest extends AppTest {
     }
 
     @Test
-    public void offlineNothingIsShownAndTheSessionEnds() {
+    public void offlineNothingIsShownAndTheSessionEndsAndAnAdBeforeAnyLoadingLeavesTheNextOneToFade() {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         CmsRewardHelper.startSession();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         assertNull(overlay(main));
         assertFalse(CmsRewardHelper.isSessionRunning());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        main.findViewById(R.id.imgCoins).performClick();
+        idle();
+        main.collectDialog.findViewById(R.id.watchVideoCL).performClick();
+        idle();
+        main.collectDialog.dismiss();
+        home.pause().resume();
+        idle();
+        assertNotNull(overlay(main));
+        advance(2000);
+        assertNull(overlay(main));
     }
 
     @Test
@@ -109,6 +125,8 @@ public class LoadingAndAdsTest extends AppTest {
 
     @Test
     public void nativeAdsBindOnceWhenSettingsSayExactlyYesElseTheLogoShows() throws Exception {
+        ConfigCache.getInstance().putString("nativesHomeCtaStroke", null);
+        ConfigCache.getInstance().putString("nativesFinishCtaRadius", null);
         MainActivity main = startHome().get();
         assertEquals(View.VISIBLE, main.nativeItemRoot.getVisibility());
         assertEquals(View.INVISIBLE, main.logoImage.getVisibility());
@@ -194,6 +212,10 @@ public class LoadingAndAdsTest extends AppTest {
         assertFalse(high.isShowing());
         high.show();
         assertFalse(high.isShowing());
+        RaterDialog reset = new RaterDialog(main, null, 0, 1, 4, main.getString(R.string.feedbackMail), true);
+        reset.show();
+        assertTrue(reset.isShowing());
+        reset.dismiss();
 
         main.getSharedPreferences("APP_RATER_SHARED_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
         RaterDialog low = rater(main, 0, 1);
