@@ -205,7 +205,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         // what gets submitted.
         if (PlayerProfile.getInstance().bonusCount > PrefsManager.getInstance(this).getInt("HighScore", 0)) {
             highScoreImage.setVisibility(View.VISIBLE);
-           PrefsManager.getInstance(this).putInt2("HighScore", PlayerProfile.getInstance().bonusCount);
+           PrefsManager.getInstance(this).putInt("HighScore", PlayerProfile.getInstance().bonusCount);
             if(!PrefsManager.getInstance(this).getString("User","").isEmpty()) {
                 gameCenter.submitScore("1", String.valueOf(PrefsManager.getInstance(this).getInt("HighScore", 0)),false,getString(R.string.games_center_identity));
             }

@@ -62,7 +62,7 @@ public class CharacterAdapter extends RecyclerView.Adapter<CharacterAdapter.Card
             context.startActivity(new Intent(context, GameActivity.class));
         } else if (PlayerProfile.getInstance().loadCoins(context) >= person.getPrice()) {
             PlayerProfile.getInstance().spendCoins(context, person.getPrice());
-            PrefsManager.getInstance(context).putBoolean2("Person" + (position + 1), true);
+            PrefsManager.getInstance(context).putBoolean("Person" + (position + 1), true);
             SoundManager.getInstance(context).playSounds(R.raw.purchase);
             person.setUnlocked(true);
             notifyItemChanged(position);

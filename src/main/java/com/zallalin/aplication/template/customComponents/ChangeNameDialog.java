@@ -119,7 +119,7 @@ public class ChangeNameDialog extends BlurDialog implements View.OnClickListener
         progressDialog.dismiss();
         if(b)
         {
-            PrefsManager.getInstance(this.activity).putString2("User",newName);
+            PrefsManager.getInstance(this.activity).putString("User",newName);
             Toast.makeText(this.activity, getContext().getString(R.string.changeNameSuccess),Toast.LENGTH_SHORT).show();
         }
         else

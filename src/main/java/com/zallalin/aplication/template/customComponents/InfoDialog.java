@@ -119,7 +119,7 @@ public class InfoDialog extends BlurDialog implements View.OnClickListener {
                 // before the click sound plays.
                 soundOn = !soundOn;
                 updateSoundIcon();
-                PrefsManager.getInstance(activity).putBoolean2("sound", soundOn);
+                PrefsManager.getInstance(activity).putBoolean("sound", soundOn);
                 SoundManager.getInstance(activity).setSoundEnabled(soundOn);
                 SoundManager.getInstance(activity).playSounds(R.raw.click);
                 break;

@@ -51,12 +51,12 @@ public class PlayerProfile {
         // Adds to the in-memory value, so loadCoins must run first or the stored total is rebuilt
         // from 0.
         coins += amount;
-        PrefsManager.getInstance(context).putInt2("Coins", coins);
+        PrefsManager.getInstance(context).putInt("Coins", coins);
     }
 
     public void spendCoins(Context context, int amount) {
         coins -= amount;
-        PrefsManager.getInstance(context).putInt2("Coins", coins);
+        PrefsManager.getInstance(context).putInt("Coins", coins);
     }
 
     public String getIconSuffix() {

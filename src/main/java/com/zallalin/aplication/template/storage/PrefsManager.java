@@ -43,7 +43,7 @@ public class PrefsManager {
      * @param key Key of the preference pair
      * @param value Value of the preference pair
      */
-    public void putString2(String key, String value)
+    public void putString(String key, String value)
     {
         // apply() updates the in-memory values at once and writes to disk asynchronously, so a
         // write failure is not reported here.
@@ -68,7 +68,7 @@ public class PrefsManager {
      * @param key Key of the preference pair
      * @param value Value of the preference pair
      */
-    public void putBoolean2(String key, boolean value)
+    public void putBoolean(String key, boolean value)
     {
         prefs.edit().putBoolean(key, value).apply();
     }
@@ -90,7 +90,7 @@ public class PrefsManager {
      * @param key Key of the preference pair
      * @param value Value of the preference pair
      */
-    public void putInt2(String key, int value)
+    public void putInt(String key, int value)
     {
         prefs.edit().putInt(key, value).apply();
     }

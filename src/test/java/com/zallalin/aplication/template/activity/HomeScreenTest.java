@@ -43,7 +43,7 @@ public class HomeScreenTest extends AppTest {
 
     @Test
     public void carouselPricesLocksScalingAndSelectorDots() {
-        prefs().putBoolean2("Person3", true);
+        prefs().putBoolean("Person3", true);
         MainActivity main = startHome().get();
 
         assertEquals(1500, main.persons.get(0).getPrice());
@@ -80,7 +80,7 @@ public class HomeScreenTest extends AppTest {
 
     @Test
     public void buyingALockedCardSpendsCoinsAndStaysUnlockedElseOpensCollect() throws Exception {
-        prefs().putInt2("Coins", 2000);
+        prefs().putInt("Coins", 2000);
         MainActivity main = startHome().get();
         sounds().clearPlayed();
         card(main, 1).performClick();

@@ -45,9 +45,9 @@ public class ResultScreenTest extends AppTest {
     /** Puts a score on the leaderboard stand-in's board "1" under another player's name. */
     private static void otherPlayer(FinishActivity finish, String name, int score) {
         String user = prefs().getString("User", "");
-        prefs().putString2("User", name);
+        prefs().putString("User", name);
         new LeaderBoardClient(finish).submitScore("1", String.valueOf(score), false, "");
-        prefs().putString2("User", user);
+        prefs().putString("User", user);
     }
 
     @Test
@@ -120,7 +120,7 @@ public class ResultScreenTest extends AppTest {
 
     @Test
     public void aRecordIsSubmittedAtOnceAnotherScoreAfterTwoAndAHalfSecondsUnlessClosing() {
-        prefs().putString2("User", "Hit Man");
+        prefs().putString("User", "Hit Man");
         FinishActivity record = finishGame(9);
         idle();
         assertEquals("1", text(record, R.id.txtRank));
@@ -140,7 +140,7 @@ public class ResultScreenTest extends AppTest {
 
     @Test
     public void leaderboardListsScoresMarksAndScrollsToTheUserAndRenamesFromItUnlessTheNameIsTaken() {
-        prefs().putString2("User", "Carla");
+        prefs().putString("User", "Carla");
         FinishActivity finish = finishGame(40);
         for (int i = 0; i < 12; i++) otherPlayer(finish, "Player" + i, 100 + i);
         otherPlayer(finish, "Bobby", 30);
@@ -186,7 +186,7 @@ public class ResultScreenTest extends AppTest {
 
     @Test
     public void leaderboardWithNoScoresSaysSoAndClosesListsOthersBeforeTheUsersScoreAndOfflineSaysNoInternet() {
-        prefs().putString2("User", "Carla");
+        prefs().putString("User", "Carla");
         FinishActivity finish = finishGame(0);
         finish.findViewById(R.id.rankCL).performClick();
         idle();
