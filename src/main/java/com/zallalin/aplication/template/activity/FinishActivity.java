@@ -194,18 +194,18 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         // coins, because integer division drops the remainder.
         if (currentPersonId > 1) {
             int bonusHardness = currentPersonId - 1;
-            coins = PlayerProfile.getInstance().bonusCount / (bonusHardness * 5);
+            coins = PlayerProfile.getInstance().score / (bonusHardness * 5);
         } else {
-            coins = PlayerProfile.getInstance().bonusCount / 5;
+            coins = PlayerProfile.getInstance().score / 5;
         }
         if (addCoins) PlayerProfile.getInstance().addCoins(this,coins);
 
         // Only a strictly higher score counts as a record, so tying the stored high score shows no
         // badge. The new value is stored before submitScore reads it back, so the record itself is
         // what gets submitted.
-        if (PlayerProfile.getInstance().bonusCount > PrefsManager.getInstance(this).getInt("HighScore", 0)) {
+        if (PlayerProfile.getInstance().score > PrefsManager.getInstance(this).getInt("HighScore", 0)) {
             highScoreImage.setVisibility(View.VISIBLE);
-           PrefsManager.getInstance(this).putInt("HighScore", PlayerProfile.getInstance().bonusCount);
+           PrefsManager.getInstance(this).putInt("HighScore", PlayerProfile.getInstance().score);
             if(!PrefsManager.getInstance(this).getString("User","").isEmpty()) {
                 gameCenter.submitScore("1", String.valueOf(PrefsManager.getInstance(this).getInt("HighScore", 0)),false,getString(R.string.games_center_identity));
             }
@@ -221,13 +221,13 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
 
                     public void onFinish() {
                         if(!isFinishing()) {
-                            gameCenter.submitScore("1", String.valueOf(PlayerProfile.getInstance().bonusCount),false,getString(R.string.games_center_identity));
+                            gameCenter.submitScore("1", String.valueOf(PlayerProfile.getInstance().score),false,getString(R.string.games_center_identity));
                         }
                     }
                 }.start();
             }
         }
-        hitsText.setText(String.valueOf(PlayerProfile.getInstance().bonusCount));
+        hitsText.setText(String.valueOf(PlayerProfile.getInstance().score));
         coinsText.setText(String.valueOf(coins));
         updateUserName();
     }
@@ -321,7 +321,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         Paint textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.FILL);
-        String text = String.valueOf(PlayerProfile.getInstance().bonusCount);
+        String text = String.valueOf(PlayerProfile.getInstance().score);
         // Text size follows the screen diagonal: under 6 inches gives 40 dp, 6 to under 9 gives 50
         // dp, 9 and above keeps 60 dp.
         int textSize = 60;

@@ -144,9 +144,8 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
 
         random = new Random();
         timeLimit = 22;
-        // selectedIndex counts the seconds left and starts equal to timeLimit so the bar begins
-        // full.
-        PlayerProfile.getInstance().selectedIndex = 22;
+        // secondsLeft starts equal to timeLimit so the bar begins full.
+        PlayerProfile.getInstance().secondsLeft = 22;
 
         // indexes of frames on normal state and hit state
         personId = PlayerProfile.getInstance().getPersonId();
@@ -255,7 +254,7 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
 
     private void registerHit() {
         // Hits after time has run out are ignored.
-        if (PlayerProfile.getInstance().selectedIndex < 1)
+        if (PlayerProfile.getInstance().secondsLeft < 1)
             return;
 
         if (!timerRunning) {
@@ -371,11 +370,11 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
     private Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
-            PlayerProfile.getInstance().selectedIndex--;
+            PlayerProfile.getInstance().secondsLeft--;
             // Percentage of time left, e.g. 11 of 22 gives 50.
-            float progress = (PlayerProfile.getInstance().selectedIndex / timeLimit * 100);
+            float progress = (PlayerProfile.getInstance().secondsLeft / timeLimit * 100);
             progressBar.setProgress((int) progress);
-            if (PlayerProfile.getInstance().selectedIndex > 0) {
+            if (PlayerProfile.getInstance().secondsLeft > 0) {
                 scheduleTimerTick();
             } else {
                 onTimeUp();
@@ -384,16 +383,16 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
     };
 
     /**
-     * bonusCount uses the same person scaling as the on-screen score.
+     * The stored score uses the same person scaling as the on-screen one.
      */
     private void onTimeUp() {
         // time is up, finalize result!
         timerHandler.removeCallbacks(timerRunnable);
 
         if (personId > 1) {
-            PlayerProfile.getInstance().bonusCount = hits * (personId - 1) * 5;
+            PlayerProfile.getInstance().score = hits * (personId - 1) * 5;
         } else {
-            PlayerProfile.getInstance().bonusCount = hits;
+            PlayerProfile.getInstance().score = hits;
         }
 
         showLosePopupOrFinish();
@@ -472,7 +471,7 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
 
     @Override
     public void onDismissed(BlurDialog blurDialog) {
-        if (PlayerProfile.getInstance().selectedIndex < 1) {
+        if (PlayerProfile.getInstance().secondsLeft < 1) {
             // finishPending means the popup was closed by onStop, so the result screen is held
             // back for the re-offer.
             if (!finishPending) {
@@ -534,6 +533,6 @@ public class GameActivity extends BaseActivity implements BlurDialog.BlurDialogA
     public void onRewardEarned(String adTag) {
         super.onRewardEarned(adTag);
         // Leaves 4 seconds on the clock, so a later dismissal resumes play instead of finishing.
-        PlayerProfile.getInstance().selectedIndex = 4;
+        PlayerProfile.getInstance().secondsLeft = 4;
     }
 }

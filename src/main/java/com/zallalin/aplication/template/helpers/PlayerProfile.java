@@ -9,7 +9,7 @@ import com.zallalin.aplication.template.storage.PrefsManager;
  */
 public class PlayerProfile {
 
-    public int bonusCount;
+    public int score;
 
     private static final PlayerProfile INSTANCE = new PlayerProfile();
 
@@ -24,7 +24,7 @@ public class PlayerProfile {
     private String iconSuffix;
     private int coins;
     private int level;
-    public int selectedIndex;
+    public int secondsLeft;
 
     public int getPersonId() {
         return personId;

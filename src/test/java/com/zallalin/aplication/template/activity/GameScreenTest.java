@@ -115,7 +115,7 @@ public class GameScreenTest extends AppTest {
         advance(11000);
         hit(game, 2);
         assertEquals("3", score(game));
-        assertEquals(3, PlayerProfile.getInstance().bonusCount);
+        assertEquals(3, PlayerProfile.getInstance().score);
         assertEquals(FinishActivity.class.getName(), nextStarted(game).getComponent().getClassName());
         assertTrue(game.isFinishing());
     }
@@ -145,7 +145,7 @@ public class GameScreenTest extends AppTest {
         game.losePopup.findViewById(R.id.btnContinue).performClick();
         idle();
         assertFalse(game.losePopup.isShowing());
-        assertEquals(4, PlayerProfile.getInstance().selectedIndex);
+        assertEquals(4, PlayerProfile.getInstance().secondsLeft);
         assertEquals(100, game.progressBar.getProgress());
         assertEquals(View.VISIBLE, game.handImage.getVisibility());
         assertNull(nextStarted(game));
@@ -155,7 +155,7 @@ public class GameScreenTest extends AppTest {
         assertEquals(50, game.progressBar.getProgress());
         advance(2000);
         assertFalse(game.losePopup.isShowing());
-        assertEquals(2, PlayerProfile.getInstance().bonusCount);
+        assertEquals(2, PlayerProfile.getInstance().score);
         assertEquals(FinishActivity.class.getName(), nextStarted(game).getComponent().getClassName());
     }
 
@@ -181,7 +181,7 @@ public class GameScreenTest extends AppTest {
         assertNull(nextStarted(game));
         controller.pause().stop();
         advance(5000);
-        assertEquals(22, PlayerProfile.getInstance().selectedIndex);
+        assertEquals(22, PlayerProfile.getInstance().secondsLeft);
 
         GameActivity second = startGame().get();
         second.onBackPressed();

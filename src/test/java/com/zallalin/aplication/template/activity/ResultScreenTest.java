@@ -73,7 +73,7 @@ public class ResultScreenTest extends AppTest {
     @Test
     public void coinsTakeMoreHitsAbovePersonOne() {
         PlayerProfile.getInstance().setPersonId(3);
-        PlayerProfile.getInstance().bonusCount = 47;
+        PlayerProfile.getInstance().score = 47;
         FinishActivity finish = Robolectric.buildActivity(FinishActivity.class).setup().get();
         assertEquals("4", text(finish, R.id.txtCoins));
     }
