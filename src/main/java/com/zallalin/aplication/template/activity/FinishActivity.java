@@ -415,7 +415,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onNameChanged(boolean visible) {
+    public void onNameChanged(boolean success) {
 
     }
 

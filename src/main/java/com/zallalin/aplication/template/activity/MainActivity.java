@@ -285,9 +285,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 personState = true;
             }
 
-            // Price is computeOffset(i - 1) * 1500, so persons 1 and 2 cost 1500, person 3 costs
+            // Price is priceMultiplier(i - 1) * 1500, so persons 1 and 2 cost 1500, person 3 costs
             // 3000, person 4 costs 9000 and person 5 costs 72000.
-            person = new CharacterItem(computeOffset(i - 1) * 1500, picturePath, personState);
+            person = new CharacterItem(priceMultiplier(i - 1) * 1500, picturePath, personState);
             persons.add(person);
         }
         personAdapter = new CharacterAdapter(MainActivity.this, persons);
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * division. Worked numbers: num 2 gives 2, num 3 gives 6 * 1 = 6, num 4 gives 24 * 2 = 48, num
      * 5 gives 120 * 2 = 240. All math is int, so the factorial wraps once num reaches 13.
      */
-    private int computeOffset(int num) {
+    private int priceMultiplier(int num) {
 
         int total = 1;
         if (num > 1) {

@@ -61,8 +61,8 @@ public class ChangeNameDialog extends BlurDialog implements View.OnClickListener
         this.nameUpdater.setCallback(this);
     }
 
-    public ChangeNameDialog(Activity ownerActivity, int theme) {
-        super(ownerActivity, theme);
+    public ChangeNameDialog(Activity ownerActivity, int layoutId) {
+        super(ownerActivity, layoutId);
         this.activity = ownerActivity;
 
 
@@ -107,17 +107,17 @@ public class ChangeNameDialog extends BlurDialog implements View.OnClickListener
     }
 
     @Override
-    public void onUserRegistered(boolean b) {
+    public void onUserRegistered(boolean success) {
 
     }
 
     /**
-     * The dialog closes on both success and failure. newName is stored only when b is true.
+     * The dialog closes on both success and failure. newName is stored only when success is true.
      */
     @Override
-    public void onNameChanged(boolean b) {
+    public void onNameChanged(boolean success) {
         progressDialog.dismiss();
-        if(b)
+        if(success)
         {
             PrefsManager.getInstance(this.activity).putString("User",newName);
             Toast.makeText(this.activity, getContext().getString(R.string.changeNameSuccess),Toast.LENGTH_SHORT).show();
@@ -131,12 +131,12 @@ public class ChangeNameDialog extends BlurDialog implements View.OnClickListener
     }
 
     @Override
-    public void onScoresLoaded(boolean b, ArrayList<ScoreEntry> arrayList) {
+    public void onScoresLoaded(boolean success, ArrayList<ScoreEntry> scores) {
 
     }
 
     @Override
-    public void onScoreSubmitted(boolean b, String s) {
+    public void onScoreSubmitted(boolean success, String rank) {
 
     }
 

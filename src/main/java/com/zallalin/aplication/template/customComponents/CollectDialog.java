@@ -54,11 +54,11 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
     DisplayImageOptions imageOptions;
     String cmsKeyPrefix = "nativesHome";
 
-    Activity activity2;
+    Activity activity;
 
     public CollectDialog(Activity context, int layoutId) {
         super(context, layoutId);
-        activity2 = context;
+        activity = context;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
         // Null-checked first because the key may be absent. Only an exact, case-sensitive "YES"
         // binds the ad; otherwise the native item keeps its layout-defined visibility.
         if(ConfigCache.getInstance().getString(cmsKeyPrefix) != null && ConfigCache.getInstance().getString(cmsKeyPrefix).equals("YES")){
-            bindNativeAd(CmsRewardHelper.getNativeAd(activity2, activity2.getString(R.string.cms_native)));
+            bindNativeAd(CmsRewardHelper.getNativeAd(activity, activity.getString(R.string.cms_native)));
         }
 
         btnClose.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
 
         // Sets the initial state. Later changes come from onRewardAvailable() and from the collect
         // click.
-        setCollectState(DailyRewardManager.getInstance().isRewardAvailable(activity2));
+        setCollectState(DailyRewardManager.getInstance().isRewardAvailable(activity));
 
     }
 
@@ -120,35 +120,35 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnClose:
-                SoundManager.getInstance(activity2).playSounds(new int[]{R.raw.click});
+                SoundManager.getInstance(activity).playSounds(new int[]{R.raw.click});
                 this.dismiss();
                 break;
             case R.id.watchVideoCL:
-                SoundManager.getInstance(activity2).playSounds(new int[]{R.raw.click});
+                SoundManager.getInstance(activity).playSounds(new int[]{R.raw.click});
                 // A false return means no video was shown, so the user gets a short toast instead.
-                if(!CmsRewardHelper.showRewardedVideo(activity2, activity2.getString(R.string.cms_video_reward))) {
-                    Toast.makeText(activity2, this.getContext().getString(R.string.rewardVideoUnavailable), Toast.LENGTH_SHORT).show();
+                if(!CmsRewardHelper.showRewardedVideo(activity, activity.getString(R.string.cms_video_reward))) {
+                    Toast.makeText(activity, this.getContext().getString(R.string.rewardVideoUnavailable), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.collectCL:
                 // Availability is checked again at click time. A tap while the countdown runs only
                 // plays a click sound and grants nothing.
-                if(DailyRewardManager.getInstance().isRewardAvailable(activity2)) {
-                    SoundManager.getInstance(activity2).playSounds(new int[]{R.raw.purchase});
+                if(DailyRewardManager.getInstance().isRewardAvailable(activity)) {
+                    SoundManager.getInstance(activity).playSounds(new int[]{R.raw.purchase});
                     // The countdown restarts and the button switches to timer artwork before the
                     // 1000 coins are added.
-                    DailyRewardManager.getInstance().startCountdown(activity2, ConfigCache.defaultTimeout);
+                    DailyRewardManager.getInstance().startCountdown(activity, ConfigCache.defaultTimeout);
                     setCollectState(false);
-                    PlayerProfile.getInstance().addCoins(activity2, 1000);
+                    PlayerProfile.getInstance().addCoins(activity, 1000);
                 } else {
-                    SoundManager.getInstance(activity2).playSounds(new int[]{R.raw.click});
+                    SoundManager.getInstance(activity).playSounds(new int[]{R.raw.click});
                 }
                 break;
         }
         // Runs after every click, including close, so MainActivity's coin display picks up any
         // reward.
-        if(activity2 instanceof MainActivity){
-            ((MainActivity)activity2).refreshCoins();
+        if(activity instanceof MainActivity){
+            ((MainActivity)activity).refreshCoins();
         }
     }
 
@@ -196,10 +196,10 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
     private void setCollectState(boolean state){
         if(state){
             txtTimer.setVisibility(View.GONE);
-            collectCL.setBackgroundDrawable(activity2.getResources().getDrawable(R.drawable.daily_reward_collect));
+            collectCL.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.daily_reward_collect));
         } else {
             txtTimer.setVisibility(View.VISIBLE);
-            collectCL.setBackgroundDrawable(activity2.getResources().getDrawable(R.drawable.daily_reward_timer));
+            collectCL.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.daily_reward_timer));
         }
     }
 
@@ -224,7 +224,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
             // Only "YES", in any letter case, rounds the CTA to 5dp. All eight radii are equal,
             // one x,y pair per corner.
             if("YES".equalsIgnoreCase(ConfigCache.getInstance().getString(cmsKeyPrefix + "CtaRadius"))) {
-                float radius = NativeAdAdapter.dpToPx(5f, activity2);
+                float radius = NativeAdAdapter.dpToPx(5f, activity);
                 shape.setCornerRadii(new float[] { radius, radius, radius, radius, radius, radius, radius, radius });
             }
 
@@ -232,7 +232,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
 
             // A "YES" stroke flag adds a 3dp border, truncated to whole pixels.
             if("YES".equalsIgnoreCase(ConfigCache.getInstance().getString(cmsKeyPrefix + "CtaStroke"))) {
-                shape.setStroke((int) NativeAdAdapter.dpToPx(3f, activity2), UIApplication.getColor(cmsKeyPrefix + "CtaStrokeColor"));
+                shape.setStroke((int) NativeAdAdapter.dpToPx(3f, activity), UIApplication.getColor(cmsKeyPrefix + "CtaStrokeColor"));
             }
 
             txtNativeAdButtonTitle.setTextColor(UIApplication.getColor(cmsKeyPrefix + "CtaTextColor"));
@@ -240,30 +240,30 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
 
             ImageLoader.getInstance().displayImage(nativeAd.getImageUrl(), imgNativeAd, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressImage.setVisibility(View.VISIBLE);
                     imgNativeAd.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     progressImage.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     progressImage.setVisibility(View.GONE);
                     imgNativeAd.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     progressImage.setVisibility(View.GONE);
                 }
             });
             // Cleared before adding so that rebinding does not stack ad label views.
             rlMustViewHolder.removeAllViews();
-            View adView = nativeAd.getAdChoicesView(activity2);
+            View adView = nativeAd.getAdChoicesView(activity);
 
             List<View> clickViews  = new ArrayList<View>();
             clickViews.add(txtNativeAdTitle);
@@ -271,7 +271,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
             clickViews.add(imgNativeAd);
 
             // The title, CTA and image are the registered click targets inside nativeItemRoot.
-            nativeAd.registerViewsForInteraction(activity2, nativeItemRoot, clickViews);
+            nativeAd.registerViewsForInteraction(activity, nativeItemRoot, clickViews);
 
 
             if (adView != null) {
@@ -281,7 +281,7 @@ public class CollectDialog extends BlurDialog implements View.OnClickListener, D
                 rlMustViewAdLabelHolder.setVisibility(View.GONE);
             }
             // The impression is reported only after the views are bound and registered.
-            CmsRewardHelper.markNativeShown(activity2, nativeAd.getAdId());
+            CmsRewardHelper.markNativeShown(activity, nativeAd.getAdId());
 
             nativeItemRoot.setVisibility(View.VISIBLE);
         } else {

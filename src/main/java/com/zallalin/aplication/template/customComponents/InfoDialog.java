@@ -31,8 +31,8 @@ public class InfoDialog extends BlurDialog implements View.OnClickListener {
     RaterDialog rater;
     long lastClickTime = 0;
 
-    public InfoDialog(Activity activity, @LayoutRes int custom) {
-        super(activity, custom);
+    public InfoDialog(Activity activity, @LayoutRes int layoutId) {
+        super(activity, layoutId);
         this.activity = activity;
     }
 

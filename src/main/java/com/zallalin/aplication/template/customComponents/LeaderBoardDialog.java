@@ -37,8 +37,8 @@ public class LeaderBoardDialog extends BlurDialog implements View.OnClickListene
     ChangeNameDialog userNameDialog;
     LeaderBoardClient scoreLoader;
 
-    public LeaderBoardDialog(Activity activity, @LayoutRes int custom) {
-        super(activity, custom);
+    public LeaderBoardDialog(Activity activity, @LayoutRes int layoutId) {
+        super(activity, layoutId);
         this.activity = activity;
     }
 
@@ -133,7 +133,7 @@ public class LeaderBoardDialog extends BlurDialog implements View.OnClickListene
     }
 
     @Override
-    public void onScoreSubmitted(boolean bSuccess, String message) {
+    public void onScoreSubmitted(boolean bSuccess, String rank) {
 
     }
 

@@ -23,8 +23,8 @@ public class LoseDialog extends BlurDialog implements View.OnClickListener {
     ImageView loseButton, continueButton;
     boolean clicked = false;
 
-    public LoseDialog(Activity activity, @LayoutRes int custom) {
-        super(activity, custom);
+    public LoseDialog(Activity activity, @LayoutRes int layoutId) {
+        super(activity, layoutId);
         this.activity = activity;
     }
 
