@@ -106,10 +106,10 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         nativeAdRoot = findViewById(R.id.nativeItemRoot);
         nativeAdHolder = findViewById(R.id.rlMustViewHolder);
         nativeAdLabelHolder = findViewById(R.id.rlMustViewAdLabelHolder);
-        nativeAdImage = (ImageView) findViewById(R.id.imgNativeAd);
-        logoImage = (ImageView) findViewById(R.id.imgLogo);
-        nativeAdTitle = (AutoScaleTextView) findViewById(R.id.txtNativeAdTitle);
-        nativeAdButton = (AutoScaleTextView) findViewById(R.id.txtNativeAdButtonTitle);
+        nativeAdImage = findViewById(R.id.imgNativeAd);
+        logoImage = findViewById(R.id.imgLogo);
+        nativeAdTitle = findViewById(R.id.txtNativeAdTitle);
+        nativeAdButton = findViewById(R.id.txtNativeAdButtonTitle);
         progressView = findViewById(R.id.progressImage);
         imageOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -351,7 +351,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
             // ".provider" suffix, or getUriForFile throws and the catch below only logs it.
             Uri bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
             ShareCompat.IntentBuilder shareIntent = ShareCompat.IntentBuilder.from(this)
-                    .setText((CharSequence) getString(R.string.share_score_text))
+                    .setText(getString(R.string.share_score_text))
                     .setType("image/*")
                     .setSubject(getString(R.string.app_name))
                     .setStream(bmpUri)

@@ -88,12 +88,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initViews() {
 
-        coinsLayout = (ConstraintLayout) findViewById(R.id.imgCoins);
-        dailyRewardLayout = (ConstraintLayout) findViewById(R.id.imgDailyReward);
-        infoButton = (ImageView) findViewById(R.id.imgInfo);
-        timerText = (AutoScaleTextView) findViewById(R.id.txtTimer);
-        coinsText = (AutoScaleTextView) findViewById(R.id.txtCoins);
-        freeCoinsText = (AutoScaleTextView) findViewById(R.id.txtFreeCoins);
+        coinsLayout = findViewById(R.id.imgCoins);
+        dailyRewardLayout = findViewById(R.id.imgDailyReward);
+        infoButton = findViewById(R.id.imgInfo);
+        timerText = findViewById(R.id.txtTimer);
+        coinsText = findViewById(R.id.txtCoins);
+        freeCoinsText = findViewById(R.id.txtFreeCoins);
 
         coinsLayout.setOnClickListener(this);
         dailyRewardLayout.setOnClickListener(this);
@@ -108,14 +108,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         freeCoinsText.setTextColor(UIApplication.getColor("rewardAmountTextColor"));
 
         // native ad
-        nativeItemRoot = (ConstraintLayout) findViewById(R.id.nativeItemRoot);
-        nativeAdContainer = (RelativeLayout) this.findViewById(R.id.rlMustViewHolder);
-        nativeAdLabelHolder = (RelativeLayout) this.findViewById(R.id.rlMustViewAdLabelHolder);
-        nativeAdImage = (ImageView) this.findViewById(R.id.imgNativeAd);
-        logoImage = (ImageView) this.findViewById(R.id.imgLogo);
-        nativeAdTitle = (AutoScaleTextView) this.findViewById(R.id.txtNativeAdTitle);
-        nativeAdButton = (AutoScaleTextView) this.findViewById(R.id.txtNativeAdButtonTitle);
-        progressImage = (RelativeLayout) this.findViewById(R.id.progressImage);
+        nativeItemRoot = findViewById(R.id.nativeItemRoot);
+        nativeAdContainer = findViewById(R.id.rlMustViewHolder);
+        nativeAdLabelHolder = findViewById(R.id.rlMustViewAdLabelHolder);
+        nativeAdImage = findViewById(R.id.imgNativeAd);
+        logoImage = findViewById(R.id.imgLogo);
+        nativeAdTitle = findViewById(R.id.txtNativeAdTitle);
+        nativeAdButton = findViewById(R.id.txtNativeAdButtonTitle);
+        progressImage = findViewById(R.id.progressImage);
         imageOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 getString(R.string.notificationMessage), getString(R.string.notificationMessage), 0);
 
         //Carousel
-        personsPager = (RecyclerViewPager) findViewById(R.id.personsList);
+        personsPager = findViewById(R.id.personsList);
 
         // Each side gets a quarter of the screen width, leaving the centre half for the current
         // card with neighbours peeking in. Worked numbers: a width of 1080 px gives 270 px on each
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
         //Selectors
-        selectorsRecyclerView = (RecyclerView) findViewById(R.id.selectorsRecyclerView);
+        selectorsRecyclerView = findViewById(R.id.selectorsRecyclerView);
         layoutManager = new LinearLayoutManager(MainActivity.this,
                 LinearLayoutManager.HORIZONTAL, false);
 
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         personsPager.setAdapter(personAdapter);
         // Person ids start at 1 and pager positions at 0, hence the minus one.
         personsPager.scrollToPosition(PlayerProfile.getInstance().getPersonId() - 1);
-        DailyRewardManager.getInstance().startTimer((Object) MainActivity.this);
+        DailyRewardManager.getInstance().startTimer(MainActivity.this);
         updateDailyReward(DailyRewardManager.getInstance().isRewardAvailable(MainActivity.this));
         refreshCoins();
     }
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Pairs with startTimer in onResume and onDismissed, so ticks stop while the activity is
         // not visible.
-        DailyRewardManager.getInstance().stopTimer((Object) MainActivity.this);
+        DailyRewardManager.getInstance().stopTimer(MainActivity.this);
 
         if (!isFinishing() && CmsRewardHelper.isAdShowing()) {
             hideNativeAd();
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         for (int i = 1; i < pageCount + 1; i++) {
 
-            String picturePath = (String) ResourceNameFinder.getFieldNamesWithPrefix("person_" + i + "_icon").get(0);
+            String picturePath = ResourceNameFinder.getFieldNamesWithPrefix("person_" + i + "_icon").get(0);
             boolean personState = PrefsManager.getInstance(MainActivity.this).getBoolean("Person" + i, false);
 
             // The first person is always unlocked, whatever is stored in prefs.
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // After a dialog closes, coins and reward state are read again, and the timer is
         // restarted.
-        DailyRewardManager.getInstance().startTimer((Object) MainActivity.this);
+        DailyRewardManager.getInstance().startTimer(MainActivity.this);
         refreshCoins();
         updateDailyReward(DailyRewardManager.getInstance().isRewardAvailable(MainActivity.this));
     }

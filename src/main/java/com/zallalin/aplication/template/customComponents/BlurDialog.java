@@ -65,7 +65,7 @@ public class BlurDialog extends Dialog {
         getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 
-        FrameLayout contentLayout = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout contentLayout = findViewById(android.R.id.content);
 
         // Skips the background when there is no bitmap or it has already been recycled, since
         // drawing a recycled bitmap throws.

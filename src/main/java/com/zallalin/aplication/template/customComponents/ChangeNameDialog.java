@@ -38,9 +38,9 @@ public class ChangeNameDialog extends BlurDialog implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_name_popup_dialog);
-        this.cancelButton = (ImageView)findViewById(R.id.btnCancel);
-        this.okButton = (ImageView) findViewById(R.id.btnOk);
-        this.nameField = (EditText) findViewById(R.id.txtName);
+        this.cancelButton = findViewById(R.id.btnCancel);
+        this.okButton = findViewById(R.id.btnOk);
+        this.nameField = findViewById(R.id.txtName);
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
         this.nameField.setTextColor(UIApplication.getColor("changeNameTextColor"));

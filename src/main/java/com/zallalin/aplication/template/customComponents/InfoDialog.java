@@ -41,12 +41,12 @@ public class InfoDialog extends BlurDialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info_popup_dialog);
-        closeButton = (ImageView) findViewById(R.id.btnClose);
-        shareButton = (ImageView) findViewById(R.id.share);
-        rateButton = (ImageView) findViewById(R.id.rate);
-        feedbackButton = (ImageView) findViewById(R.id.feedback);
-        moreAppsButton = (ImageView) findViewById(R.id.moreApps);
-        musicButton = (ImageView) findViewById(R.id.music);
+        closeButton = findViewById(R.id.btnClose);
+        shareButton = findViewById(R.id.share);
+        rateButton = findViewById(R.id.rate);
+        feedbackButton = findViewById(R.id.feedback);
+        moreAppsButton = findViewById(R.id.moreApps);
+        musicButton = findViewById(R.id.music);
 
         closeButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

@@ -51,12 +51,12 @@ public class LeaderBoardDialog extends BlurDialog implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.leader_board_popup_dialog);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        closeButton = (ImageView) findViewById(R.id.btnClose);
-        changeNameButton = (ImageView) findViewById(R.id.btnChangeName);
+        progressBar = findViewById(R.id.progressBar);
+        closeButton = findViewById(R.id.btnClose);
+        changeNameButton = findViewById(R.id.btnChangeName);
         closeButton.setOnClickListener(this);
         changeNameButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        recyclerView = findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);

@@ -32,8 +32,8 @@ public class LoseDialog extends BlurDialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lose_popup_dialog);
-        loseButton = (ImageView) findViewById(R.id.btnLose);
-        continueButton = (ImageView) findViewById(R.id.btnContinue);
+        loseButton = findViewById(R.id.btnLose);
+        continueButton = findViewById(R.id.btnContinue);
         loseButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
     }

@@ -171,12 +171,12 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        this.buttonsLayout = (LinearLayout) findViewById(R.id.llButtons);
-        this.ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        this.messageView = (TextView) findViewById(R.id.txtMessage);
+        this.buttonsLayout = findViewById(R.id.llButtons);
+        this.ratingBar = findViewById(R.id.ratingBar);
+        this.messageView = findViewById(R.id.txtMessage);
 
-        this.yesButton = (TextView) findViewById(R.id.btnYes);
-        this.noButton = (TextView) findViewById(R.id.btnNo);
+        this.yesButton = findViewById(R.id.btnYes);
+        this.noButton = findViewById(R.id.btnNo);
 
 
         this.messageView.setText(questionText);
@@ -214,8 +214,8 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
                     // plus 1 = 3 stars.
                     lastRating = (int) (((touchPositionX / width) * 5.0f)) + 1;
                     ratingBar.setStepSize(1.0f);
-                    ratingBar.setRating((float) lastRating);
-                    ratingBar.setProgress((int) lastRating);
+                    ratingBar.setRating(lastRating);
+                    ratingBar.setProgress(lastRating);
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_CANCEL)
@@ -237,8 +237,8 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
         // used.
         int btnTextColor = getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff");
         int btnBgdColor = getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName())) : Color.parseColor("#ffF3BD49");
-        TextView raterBtnYes = (TextView) findViewById(R.id.btnYes);
-        TextView raterBtnNo = (TextView) findViewById(R.id.btnNo);
+        TextView raterBtnYes = findViewById(R.id.btnYes);
+        TextView raterBtnNo = findViewById(R.id.btnNo);
         raterBtnYes.setTextColor(btnTextColor);
         raterBtnNo.setTextColor(btnTextColor);
         raterBtnYes.setBackgroundColor(btnBgdColor);

@@ -141,7 +141,7 @@ public class LoadingManager {
 			overlayLayout.addView(splashView);
 			overlayLayout.addView(progressBar);
 
-			ViewGroup view = ((ViewGroup) act.findViewById(android.R.id.content));
+			ViewGroup view = act.findViewById(android.R.id.content);
 			// The overlay goes into the first child of the content frame; cleanup looks for it by
 			// tag there.
 			contentView = (ViewGroup) view.getChildAt(0);
@@ -368,7 +368,7 @@ public class LoadingManager {
 		}
 
 		if (contentView == null) {
-			ViewGroup view = ((ViewGroup) activity.findViewById(android.R.id.content));
+			ViewGroup view = activity.findViewById(android.R.id.content);
 			contentView = (ViewGroup) view.getChildAt(0);
 		}
 
