@@ -341,7 +341,7 @@ public class FinishActivity extends BaseActivity implements View.OnClickListener
         try {
             // The fixed name means each share overwrites the previous image in the cache
             // directory.
-            File file = new File(this.getCacheDir(), "shareBitmap" + ".png");
+            File file = new File(this.getCacheDir(), "shareBitmap.png");
             FileOutputStream fOut = new FileOutputStream(file);
             shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();

@@ -80,8 +80,7 @@ public class ChangeNameDialog extends BlurDialog implements View.OnClickListener
                     SoundManager.getInstance(this.activity).playSounds(new int[]{R.raw.click});
                     // The network check comes before validation, so an offline user sees the
                     // connection error even when the name is invalid.
-                    boolean connectionOk = ConnectionChecker.isConnected(this.activity);
-                    if(!connectionOk)
+                    if(!ConnectionChecker.isConnected(this.activity))
                     {
                             Toast.makeText(this.activity, R.string.noInternetError,Toast.LENGTH_SHORT).show();
                         break;

@@ -231,18 +231,16 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
         //this is where you put your background and text colors
         //layout default text color
         int bgdColor = getContext().getResources().getIdentifier("raterBgdColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterBgdColor", "color", getContext().getPackageName())) : Color.parseColor("#ff9F5412");
-        ((TextView) findViewById(R.id.txtMessage)).setTextColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff"));
+        messageView.setTextColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff"));
         // Each color is looked up by resource name, so an app can override it by defining a color
         // with that name. An identifier of 0 means none exists, and the parseColor literal is
         // used.
         int btnTextColor = getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff");
         int btnBgdColor = getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName())) : Color.parseColor("#ffF3BD49");
-        TextView raterBtnYes = findViewById(R.id.btnYes);
-        TextView raterBtnNo = findViewById(R.id.btnNo);
-        raterBtnYes.setTextColor(btnTextColor);
-        raterBtnNo.setTextColor(btnTextColor);
-        raterBtnYes.setBackgroundColor(btnBgdColor);
-        raterBtnNo.setBackgroundColor(btnBgdColor);
+        yesButton.setTextColor(btnTextColor);
+        noButton.setTextColor(btnTextColor);
+        yesButton.setBackgroundColor(btnBgdColor);
+        noButton.setBackgroundColor(btnBgdColor);
 
         GradientDrawable mGradientDrawable = new GradientDrawable();
         mGradientDrawable.setShape(GradientDrawable.RECTANGLE);
@@ -341,10 +339,7 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
     }
 
     public String getApiInfo() {
-        String apiInfo = Build.VERSION.RELEASE;
-        int sdkInt = Build.VERSION.SDK_INT;
-        apiInfo = sdkInt + " (" + apiInfo + ")";
-        return apiInfo;
+        return Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")";
     }
 
     public String getDeviceName() {
@@ -406,8 +401,7 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
         double hi = (double) height / (double) dens;
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
-        double screenInches = Math.sqrt(x + y);
-        return screenInches;
+        return Math.sqrt(x + y);
     }
 
 

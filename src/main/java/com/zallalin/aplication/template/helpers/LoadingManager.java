@@ -413,8 +413,7 @@ public class LoadingManager {
 	private int dpToPx(Context context, float dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// Example: 30 dp at density 2 on a 10-inch screen gives 60 px x uiScale 4 = 240 px.
-		int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics) * uiScale);
-		return px;
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics) * uiScale);
 	}
 
 }

@@ -40,7 +40,6 @@ public class SettingsXmlParser extends DefaultHandler{
     {
         // The buffer is replaced at each start tag, so a leaf element's text starts fresh.
         textBuffer = new StringBuffer();
-        attributes.getLength();
 
     }
 
