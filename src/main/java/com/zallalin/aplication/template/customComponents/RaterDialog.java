@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -40,9 +41,9 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
     SharedPreferences.Editor prefsEditor;
     Context context;
     /**
-     * 86400000 ms is 24 hours. The constructor overwrites it unless prompts are already disabled.
+     * One day. The constructor overwrites it unless prompts are already disabled.
      */
-    long promptIntervalMs = 86400000;
+    long promptIntervalMs = DateUtils.DAY_IN_MILLIS;
     String feedbackEmail;
     String promptText;
     String cancelText;
@@ -231,11 +232,11 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
         //this is where you put your background and text colors
         //layout default text color
         int bgdColor = getContext().getResources().getIdentifier("raterBgdColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterBgdColor", "color", getContext().getPackageName())) : Color.parseColor("#ff9F5412");
-        messageView.setTextColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff"));
+        messageView.setTextColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterMessageTextColor", "color", getContext().getPackageName())) : Color.WHITE);
         // Each color is looked up by resource name, so an app can override it by defining a color
         // with that name. An identifier of 0 means none exists, and the parseColor literal is
         // used.
-        int btnTextColor = getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName())) : Color.parseColor("#ffffffff");
+        int btnTextColor = getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsTextColor", "color", getContext().getPackageName())) : Color.WHITE;
         int btnBgdColor = getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName()) != 0 ? getContext().getResources().getColor(getContext().getResources().getIdentifier("raterButtonsBgdColor", "color", getContext().getPackageName())) : Color.parseColor("#ffF3BD49");
         yesButton.setTextColor(btnTextColor);
         noButton.setTextColor(btnTextColor);

@@ -167,7 +167,7 @@ public class LoadingManager {
 				else if (act != null && act.getResources().getIdentifier("android_v", "drawable", act.getPackageName()) != 0)
 					loadSplash("android_v");
 				else
-					splashView.setBackgroundColor(Color.parseColor("#000000"));
+					splashView.setBackgroundColor(Color.BLACK);
 			}
 
 			startProgressTimer();
@@ -184,7 +184,7 @@ public class LoadingManager {
 				activity.getResources().getIdentifier(splash, "drawable", activity.getPackageName()));
 
 		if (splashBitmap == null) {
-			splashView.setBackgroundColor(Color.parseColor("#000000"));
+			splashView.setBackgroundColor(Color.BLACK);
 			return;
 		}
 
@@ -382,7 +382,7 @@ public class LoadingManager {
 
 	public void updateScreenMetrics(Context context) {
 
-		WindowManager window = (WindowManager) context.getSystemService("window");
+		WindowManager window = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		window.getDefaultDisplay().getMetrics(metrics);
 

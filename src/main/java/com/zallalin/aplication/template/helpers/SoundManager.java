@@ -72,7 +72,7 @@ public class SoundManager {
 		createSoundPool(maxStreams);		
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private SoundPool createSoundPool(int maxStreams) {
 
 
@@ -83,7 +83,7 @@ public class SoundManager {
 
 			// API 21+ plays effects at full volume. Older versions use the current music-stream
 			// fraction, e.g. 10 of 15 gives 0.667 per channel.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 				AudioAttributes audioAttrib = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(
 						AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
@@ -145,7 +145,7 @@ public class SoundManager {
 		}
 	};
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void prepareNextLoop() {
 
 		// now prepare the next 'loop'
